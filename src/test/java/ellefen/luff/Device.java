@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -32,16 +33,13 @@ class Device {
 			throw new IllegalStateException("server/load.js failed");
 	}
 
+	/** Opens the loading screen and waits until it holds the list or shows a new dialog. */
 	static LoadingActivity launch() throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
 		ListManager.getInstance().loadList(null);
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitFor(() -> ListManager.getInstance().getList() != null || dialogShowing());
+		waitFor(() -> ListManager.getInstance().getList() != null || ShadowDialog.getLatestDialog() != before);
 		return activity;
-	}
-
-	static boolean dialogShowing() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -53,10 +51,18 @@ class Device {
 		}
 	}
 
-	/** Parse refuses a second initialize in one JVM, and each test has a new Application. */
+	/**
+	 * Parse refuses a second initialize in one JVM, and each test has a new Application. Without
+	 * ACCESS_NETWORK_STATE granted, destroy throws once it has dropped the command cache; the
+	 * second call then resets the rest.
+	 */
 	static void shutDown() throws Exception {
 		Method destroy = Parse.class.getDeclaredMethod("destroy");
 		destroy.setAccessible(true);
-		destroy.invoke(null);
+		try {
+			destroy.invoke(null);
+		} catch (InvocationTargetException e) {
+			destroy.invoke(null);
+		}
 	}
 }

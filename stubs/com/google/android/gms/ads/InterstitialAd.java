@@ -26,13 +26,7 @@ public class InterstitialAd {
 	}
 
 	public void show() {
-		if (loaded && listener != null) {
-			final AdListener closed = listener;
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					closed.onAdClosed();
-				}
-			});
-		}
+		if (loaded && listener != null)
+			new Handler(Looper.getMainLooper()).post(listener::onAdClosed);
 	}
 }

@@ -7,18 +7,13 @@ import java.util.Map;
 
 public class Tracker {
 
-	private final String trackingId;
 	private String screenName;
-
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
-	}
 
 	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
 	public void send(Map<String, String> hit) {
-		Log.i("Tracker", trackingId + " " + screenName + " " + hit);
+		Log.i("Tracker", screenName + " " + hit);
 	}
 }
