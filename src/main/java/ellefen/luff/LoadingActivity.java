@@ -77,11 +77,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getParseData(){
-		String language = Locale.getDefault().getDisplayLanguage();
+		String language = Locale.getDefault().getLanguage();
 		final String parseTable;
-		// The test is on the language's display name, not its code, so any name containing "es"
-		// selects AppES.
-		if(language.contains("es") || language.contains("ES"))
+		if(language.equals("es"))
 			parseTable = "AppES";
 		else
 			parseTable = "AppEN";
@@ -253,7 +251,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loading_image:
-			if(Settings.getInstance().showSplashAd)
+			if(Settings.getInstance().showSplashAd && ad.isLoaded())
 				showSplashAd();
 			else{
 				Intent intent = new Intent(this, ListActivity.class);
@@ -266,7 +264,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	
 	@Override
     public void onBackPressed() {
-		if(Settings.getInstance().showExitAd)
+		if(Settings.getInstance().showExitAd && ad.isLoaded())
 			showExitAd();
 		else
 			finish();

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.parse.ParseObject;
 
 import org.junit.After;
@@ -181,6 +182,9 @@ public class AppTest {
 		assertNull(tap(activity));
 		idle();
 		assertEquals(ListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity = Device.launch();
+		activity.ad = new InterstitialAd(activity);
+		assertNotNull(tap(activity));
 	}
 
 	@Test
@@ -194,6 +198,10 @@ public class AppTest {
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		idle();
+		assertTrue(activity.isFinishing());
+		activity = Device.launch();
+		activity.ad = new InterstitialAd(activity);
+		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
 
