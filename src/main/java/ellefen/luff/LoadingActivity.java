@@ -369,8 +369,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 		 * Match is by constant name, ignoring case.
 		 */
 		public static boolean contains(String value) {
-			for (EUCountry tf : EUCountry.values())
-				if (tf.name().equalsIgnoreCase(value))
+			for (EUCountry country : EUCountry.values())
+				if (country.name().equalsIgnoreCase(value))
 					return true;
 			return false;
 		}
